@@ -147,7 +147,7 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
         // answer.
         this.callbackContext = callbackContext;
         GooglePayIssuer.getInstance(tapAndPayClient, this, cordova.getActivity())
-                .getWalletInformation(cardLastFour, cardNetwork, cardholderName, null);
+                .getWalletInformation(cardNetwork, cardholderName, null, cardLastFour);
 
     }
 
