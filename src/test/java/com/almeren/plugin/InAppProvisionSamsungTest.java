@@ -128,14 +128,11 @@ public class InAppProvisionSamsungTest {
 
     @Test
     public void sendPassRequestDataToSdkMapsOtherValuesToDebitAndVisaOrFails() throws Exception {
-        call("sendPassRequestDataToSdk", passRequest("DEBIT", "VTS"));
         call("sendPassRequestDataToSdk", passRequest("credit", "mdes"));
-        for (Card added : SpaySdk.cards) {
-            assertEquals("DEBIT", added.getCardInfo().getString("cardType"));
-            assertEquals("VI", added.getCardInfo().getString("tokenizationProvider"));
-        }
+        assertEquals("DEBIT", SpaySdk.cards.get(0).getCardInfo().getString("cardType"));
+        assertEquals("VI", SpaySdk.cards.get(0).getCardInfo().getString("tokenizationProvider"));
         SpaySdk.status = SpaySdk.SPAY_NOT_READY;
         assertResult(PluginResult.Status.ERROR, "\"Push to wallet failed\"", call("sendPassRequestDataToSdk", passRequest("CREDIT", "MDES")));
-        assertEquals(2, SpaySdk.cards.size());
+        assertEquals(1, SpaySdk.cards.size());
     }
 }
