@@ -26,11 +26,12 @@ import java.util.List;
  */
 public class GooglePayIssuer {
     /**
-     * Values 1 to 3 are error codes sent through onFailureForGoogle.
+     * Values 1 to 4 are error codes sent through onFailureForGoogle.
      */
     public static final int ERROR_CODE_JSON_FORMATTING_EXCEPTION = 1;
     public static final int ERROR_CODE_WALLET_NOT_INTIALIZED = 2;
     public static final int ERROR_CODE_TOKEN_EXISTS_IN_WALLET = 3;
+    public static final int ERROR_CODE_WALLET_REQUEST_FAILED = 4;
     /**
      * Passed as the code argument of onSuccessForGoogle, like REQUEST_WALLET_INFORMATION, even
      * though it marks a pending token rather than a request.
@@ -148,6 +149,8 @@ public class GooglePayIssuer {
                                     // formatting error.
                                     GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_JSON_FORMATTING_EXCEPTION, ERROR_MESSAGE_JSON_FORMATTING_EXCEPTION);
                                 }
+                            } else {
+                                GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, task.getException().getMessage());
                             }
                         }
                     });
@@ -157,6 +160,8 @@ public class GooglePayIssuer {
                 // 15002: no active wallet on the device
                 if (apiException.getStatusCode() == 15002) {
                     GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_NOT_INTIALIZED, ERROR_MESSAGE_WALLET_NOT_INTIALIZED);
+                } else {
+                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, apiException.getMessage());
                 }
             }
         });

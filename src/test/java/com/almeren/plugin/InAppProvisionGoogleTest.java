@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tapandpay.TapAndPay;
 import com.google.android.gms.tapandpay.TapAndPayClient;
 import com.google.android.gms.tapandpay.issuer.TokenInfo;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.ibm.AppLauncher;
 import com.ibm.AppLauncher.PageCallback;
 import com.ibm.MainActivity;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -135,6 +141,35 @@ public class InAppProvisionGoogleTest {
         PageCallback pending = call("generatePassThruDataFromApp", "[\"1234\",\"VISA\",\"Jane Doe\"]");
         assertEquals(1, pending.results.size());
         assertResult(PluginResult.Status.OK, "{\"pending_verification_token\":\"pending-1\"}", pending);
+    }
+
+    @Test
+    public void generatePassThruDataFromAppReportsAFailedWalletIdOrHardwareIdLookup() throws Exception {
+        TapAndPayClient noWalletId = new TapAndPayClient(activity) {
+            @Override
+            public Task<String> getActiveWalletId() {
+                return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
+            }
+        };
+        TapAndPayClient noHardwareId = new TapAndPayClient(activity) {
+            @Override
+            public Task<String> getStableHardwareId() {
+                return Tasks.forException(new ApiException(new Status(CommonStatusCodes.INTERNAL_ERROR)));
+            }
+        };
+        TapAndPayClient.activeWalletId = "wallet-1";
+        Field client = InAppProvisionGoogle.class.getDeclaredField("tapAndPayClient");
+        client.setAccessible(true);
+
+        client.set(plugin(), noWalletId);
+        PageCallback walletIdFailed = call("generatePassThruDataFromApp", "[\"1234\",\"VISA\",\"Jane Doe\"]");
+        assertEquals(1, walletIdFailed.results.size());
+        assertResult(PluginResult.Status.ERROR, "Unknown Exception: 7: ", walletIdFailed);
+
+        client.set(plugin(), noHardwareId);
+        PageCallback hardwareIdFailed = call("generatePassThruDataFromApp", "[\"1234\",\"VISA\",\"Jane Doe\"]");
+        assertEquals(1, hardwareIdFailed.results.size());
+        assertResult(PluginResult.Status.ERROR, "Unknown Exception: 8: ", hardwareIdFailed);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class TapAndPayClient {
 
     private final Activity activity;
 
-    TapAndPayClient(Activity activity) {
+    protected TapAndPayClient(Activity activity) {
         this.activity = activity;
     }
 
