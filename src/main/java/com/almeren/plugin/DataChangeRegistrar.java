@@ -20,8 +20,8 @@ class DataChangeRegistrar {
     private CallbackContext callbackContext;
     private TapAndPayClient client;
 
-    public DataChangeRegistrar(CallbackContext callbackContext2, TapAndPayClient tapAndPayClient) {
-        this.callbackContext = callbackContext2;
+    public DataChangeRegistrar(CallbackContext callbackContext, TapAndPayClient tapAndPayClient) {
+        this.callbackContext = callbackContext;
         this.client = tapAndPayClient;
     }
 

@@ -29,7 +29,7 @@ public class GooglePayIssuer {
      * Values 1 to 4 are error codes sent through onFailureForGoogle.
      */
     public static final int ERROR_CODE_JSON_FORMATTING_EXCEPTION = 1;
-    public static final int ERROR_CODE_WALLET_NOT_INTIALIZED = 2;
+    public static final int ERROR_CODE_WALLET_NOT_INITIALIZED = 2;
     public static final int ERROR_CODE_TOKEN_EXISTS_IN_WALLET = 3;
     public static final int ERROR_CODE_WALLET_REQUEST_FAILED = 4;
     /**
@@ -54,7 +54,7 @@ public class GooglePayIssuer {
     private static final String AMEX = "AMEX";
     private static final String GOOGLE_PAY = "Google_Pay";
     private static final String ERROR_MESSAGE_JSON_FORMATTING_EXCEPTION = "JSON Formatting exception, Incorrect data";
-    private static final String ERROR_MESSAGE_WALLET_NOT_INTIALIZED = "Wallet not intialized";
+    private static final String ERROR_MESSAGE_WALLET_NOT_INITIALIZED = "Wallet not intialized";
     private static final String ERROR_MESSAGE_ENCODING_STRING_EMPTY = "String empty for encoding";
     private static final String ERROR_MESSAGE_DECODING_STRING_EMPTY = "String empty for decoding";
     private static final String ERROR_MESSAGE_TOKEN_EXISTS = "Token already exist in wallet";
@@ -69,19 +69,19 @@ public class GooglePayIssuer {
         void onDataChangeCallback();
     }
     private TapAndPayClient tapAndPayClient;
-    private Activity issuerClass;
-    private GooglePayListener googleUtilityListener;
+    private Activity issuerActivity;
+    private GooglePayListener googlePayListener;
     private boolean cardPresent = false;
     private String tokenError = "";
 
-    private GooglePayIssuer(TapAndPayClient tapAndPayClient, GooglePayListener googleUtilityListener, Activity issuerClassPass) {
-        this.googleUtilityListener = googleUtilityListener;
-        this.issuerClass = issuerClassPass;
+    private GooglePayIssuer(TapAndPayClient tapAndPayClient, GooglePayListener googlePayListener, Activity issuerActivity) {
+        this.googlePayListener = googlePayListener;
+        this.issuerActivity = issuerActivity;
         this.tapAndPayClient = tapAndPayClient;
     }
 
     /**
-     * Inverse of generateBase64Encopding. A null argument throws a checked Exception, which
+     * Inverse of generateBase64Encoding. A null argument throws a checked Exception, which
      * sneakyThrow lets escape even though the method declares none. Malformed Base64 surfaces as
      * the exception Base64.decode throws.
      */
@@ -105,7 +105,7 @@ public class GooglePayIssuer {
         }
     }
 
-    private String generateBase64Encopding(String textToEncode) {
+    private String generateBase64Encoding(String textToEncode) {
         try {
             byte[] data;
             if (textToEncode != null) {
@@ -140,8 +140,8 @@ public class GooglePayIssuer {
                                     String passThroughCardDataFromApp = GooglePayIssuer.this.generatePassThruFromApp(activeWalletId, task.getResult(), paymentNetwork, cardHolderName, cardNickName);
                                     Bundle bundle = new Bundle();
                                     bundle.putString(PASSTHRUFROMAPP_WALLET_INFORMATION, passThroughCardDataFromApp);
-                                    if (GooglePayIssuer.this.googleUtilityListener != null) {
-                                        GooglePayIssuer.this.googleUtilityListener.onSuccessForGoogle(REQUEST_WALLET_INFORMATION, bundle);
+                                    if (GooglePayIssuer.this.googlePayListener != null) {
+                                        GooglePayIssuer.this.googlePayListener.onSuccessForGoogle(REQUEST_WALLET_INFORMATION, bundle);
                                     }
                                 } catch (Exception exception) {
                                     // Any exception while building the payload, including one
@@ -159,7 +159,7 @@ public class GooglePayIssuer {
                 ApiException apiException = (ApiException) task.getException();
                 // 15002: no active wallet on the device
                 if (apiException.getStatusCode() == 15002) {
-                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_NOT_INTIALIZED, ERROR_MESSAGE_WALLET_NOT_INTIALIZED);
+                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_NOT_INITIALIZED, ERROR_MESSAGE_WALLET_NOT_INITIALIZED);
                 } else {
                     GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, apiException.getMessage());
                 }
@@ -170,11 +170,11 @@ public class GooglePayIssuer {
     /**
      * Calls registerDataChangedListener once for every instance created here.
      */
-    public static GooglePayIssuer getInstance(TapAndPayClient tapAndPayClient, GooglePayListener googleUtilityListener, Activity issuerClass) {
-        GooglePayIssuer googleUtility = new GooglePayIssuer(tapAndPayClient, googleUtilityListener, issuerClass);
-        googleUtility.registerCallBack(googleUtilityListener);
+    public static GooglePayIssuer getInstance(TapAndPayClient tapAndPayClient, GooglePayListener googlePayListener, Activity issuerActivity) {
+        GooglePayIssuer googlePayIssuer = new GooglePayIssuer(tapAndPayClient, googlePayListener, issuerActivity);
+        googlePayIssuer.registerCallBack(googlePayListener);
 
-        return googleUtility;
+        return googlePayIssuer;
     }
 
     /**
@@ -199,8 +199,8 @@ public class GooglePayIssuer {
     }
 
     private void sendErrorStatus(int errorCode, String errorMessage) {
-        if (GooglePayIssuer.this.googleUtilityListener != null) {
-            GooglePayIssuer.this.googleUtilityListener.onFailureForGoogle(errorCode, errorMessage);
+        if (GooglePayIssuer.this.googlePayListener != null) {
+            GooglePayIssuer.this.googlePayListener.onFailureForGoogle(errorCode, errorMessage);
         }
     }
 
@@ -235,8 +235,8 @@ public class GooglePayIssuer {
                 break;
         }
 
-        // The result returns to issuerClass as an activity result with REQUEST_CODE_PUSH_TOKENIZE.
-        tapAndPayClient.tokenize(issuerClass, tokenID, tokenServiceProvider, issuerName, cardNetworkType, REQUEST_CODE_PUSH_TOKENIZE);
+        // The result returns to issuerActivity as an activity result with REQUEST_CODE_PUSH_TOKENIZE.
+        tapAndPayClient.tokenize(issuerActivity, tokenID, tokenServiceProvider, issuerName, cardNetworkType, REQUEST_CODE_PUSH_TOKENIZE);
     }
 
     /**
@@ -250,13 +250,13 @@ public class GooglePayIssuer {
         Gson gson = new Gson();
         WalletIdentity walletIdentity = new WalletIdentity(walletId, stableHardwareId);
         String walletIdentityJson = gson.toJson(walletIdentity);
-        walletIdentityJson = generateBase64Encopding(walletIdentityJson);
+        walletIdentityJson = generateBase64Encoding(walletIdentityJson);
         CardDetails cardDetails = new CardDetails(cardNickName, paymentNetwork, cardHolderName);
         String cardDetailsJson = gson.toJson(cardDetails);
-        cardDetailsJson = generateBase64Encopding(cardDetailsJson);
+        cardDetailsJson = generateBase64Encoding(cardDetailsJson);
         WalletPayload walletPayload = new WalletPayload(GOOGLE_PAY, walletIdentityJson, cardDetailsJson);
         String walletPayloadJson = gson.toJson(walletPayload);
-        walletPayloadJson = generateBase64Encopding(walletPayloadJson);
+        walletPayloadJson = generateBase64Encoding(walletPayloadJson);
         return walletPayloadJson;
     }
 
@@ -287,8 +287,8 @@ public class GooglePayIssuer {
                                 // well.
                                 Bundle bundle = new Bundle();
                                 bundle.putString(PENDING_VERIFICATION_TOKEN, tokenInfo.getIssuerTokenId());
-                                if (GooglePayIssuer.this.googleUtilityListener != null) {
-                                    GooglePayIssuer.this.googleUtilityListener.onSuccessForGoogle(EXCEPTION_TOKEN_PENDING_STATE, bundle);
+                                if (GooglePayIssuer.this.googlePayListener != null) {
+                                    GooglePayIssuer.this.googlePayListener.onSuccessForGoogle(EXCEPTION_TOKEN_PENDING_STATE, bundle);
                                 }
                             }
                         }
@@ -308,11 +308,11 @@ public class GooglePayIssuer {
     public void pushToWallet(String pushRequestData) {
         Gson gson = new Gson();
         WalletRequest request = gson.fromJson(decodeBase64Encoding(pushRequestData), WalletRequest.class);
-        String passeThruFromApp = request.getForWalletSdk();
-        String walletPayloadJson = decodeBase64Encoding(passeThruFromApp);
+        String forWalletSdk = request.getForWalletSdk();
+        String tokenizeRequestJson = decodeBase64Encoding(forWalletSdk);
         // The tokenProvider field of this JSON is never read; the provider code comes from
         // cardNetwork below.
-        TokenizeRequestData tokenizeRequestData = gson.fromJson(walletPayloadJson, TokenizeRequestData.class);
+        TokenizeRequestData tokenizeRequestData = gson.fromJson(tokenizeRequestJson, TokenizeRequestData.class);
         String cardNetwork = tokenizeRequestData.getCardNetwork();
         // cardNetwork must match a constant exactly, and "MASTER" is not accepted here. An unknown
         // value leaves both codes at 0, and null throws NullPointerException.
@@ -361,11 +361,11 @@ public class GooglePayIssuer {
                 .setLastDigits(tokenizeRequestData.getLastDigits())
                 .build();
 
-        tapAndPayClient.pushTokenize(issuerClass, pushTokenizeRequest, REQUEST_CODE_PUSH_TOKENIZE);
+        tapAndPayClient.pushTokenize(issuerActivity, pushTokenizeRequest, REQUEST_CODE_PUSH_TOKENIZE);
     }
 
     public void createWallet() {
-        tapAndPayClient.createWallet(issuerClass, REQUEST_CREATE_WALLET);
+        tapAndPayClient.createWallet(issuerActivity, REQUEST_CREATE_WALLET);
     }
 
     public void registerCallBack(final GooglePayListener listener) {

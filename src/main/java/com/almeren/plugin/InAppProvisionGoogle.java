@@ -53,8 +53,8 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
                     @Override
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
-                            String stableHardwareId = task.getResult();
-                            callbackContext.success(stableHardwareId);
+                            String activeWalletId = task.getResult();
+                            callbackContext.success(activeWalletId);
                         }
                     }
                 })
@@ -228,7 +228,7 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
                 String issuerToken = args.getString(1);
                 String lastFour = args.getString(2);
 
-                continuePendingTokenize2(opc, issuerToken, lastFour, callbackContext);
+                continuePendingTokenize(opc, issuerToken, lastFour, callbackContext);
             } catch (Exception e) {
                 Log.e("Google Pay", "continuePendingTokenize failed :", e);
                 callbackContext.error(e.getMessage());
@@ -295,18 +295,18 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
         if (callbackContext == null) {
             return;
         }
-        JSONObject retBroj = new JSONObject();
+        JSONObject returnObject = new JSONObject();
         // Each bundle entry becomes a JSON field through JSONObject.wrap. A JSONException stops
         // the copy, and the partial object is still sent.
         for (String key : successBundle.keySet()) {
             try {
-                retBroj.put(key, JSONObject.wrap(successBundle.get(key)));
+                returnObject.put(key, JSONObject.wrap(successBundle.get(key)));
             } catch (JSONException e) {
                 break;
             }
         }
-        Log.i("Google Pay", "onSuccessForGoogle - " + retBroj.toString());
-        callbackContext.success(retBroj.toString());
+        Log.i("Google Pay", "onSuccessForGoogle - " + returnObject.toString());
+        callbackContext.success(returnObject.toString());
         callbackContext = null;
 
     }
@@ -345,7 +345,7 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
      * Same pending-callback pattern as the push flow: set before the call, and cleared if the call
      * throws synchronously.
      */
-    public void continuePendingTokenize2(String opc, String issuerToken,
+    public void continuePendingTokenize(String opc, String issuerToken,
                                          String lastFour, CallbackContext callbackContext) {
         try {
             this.callbackContext = callbackContext;

@@ -56,10 +56,10 @@ public class InAppProvisionSamsung extends CordovaPlugin {
         }
 
         @Override
-        public void onFailureForSamsung(int pthWalletFailure, Bundle errorBundle) {
+        public void onFailureForSamsung(int errorCode, Bundle errorBundle) {
             // Code 200 means the card already exists here, while on the success path 200 carries a
             // card status. Read the code together with the method it arrives on.
-            switch (pthWalletFailure) {
+            switch (errorCode) {
                 case 1:
                     callbackContext.error("Error while formatting JSON");
                     break;
@@ -74,16 +74,16 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     callbackContext.error("Card already exists in wallet");
                     break;
                 default:
-                    callbackContext.error("Unexpected error errorCode:" + pthWalletFailure);
+                    callbackContext.error("Unexpected error errorCode:" + errorCode);
             }
         }
 
         @Override
-        public void onSuccessForSamsung(int pthWalletSuccess, Bundle successBundle) {
+        public void onSuccessForSamsung(int requestCode, Bundle successBundle) {
             // 300 returns the push status as an int, 100 returns the wallet information string,
             // and 200 returns the card status. Unknown codes are still reported as success, with
             // the code in the text.
-            switch(pthWalletSuccess){
+            switch(requestCode){
                 case 300:
                     int successType = successBundle.getInt("samsung_push_to_wallet_succes_status");
                     Card succsessCardInfo =(Card) successBundle.getParcelable("samsung_push_to_wallet_succes_card_inforamtion");
@@ -98,7 +98,7 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     callbackContext.success(cardIdStatus);
                     break;
                 default:
-                    callbackContext.success("Unhandled success response - requestCode: " + pthWalletSuccess);
+                    callbackContext.success("Unhandled success response - requestCode: " + requestCode);
             }
         }
 
@@ -107,8 +107,8 @@ public class InAppProvisionSamsung extends CordovaPlugin {
          * caller.
          */
         @Override
-        public void addToWalletInProgressForSamsung(int pthWalletInProgress,
-                                           int pthWalletCurrentCount, Bundle arg2) {
+        public void addToWalletInProgressForSamsung(int currentAmount,
+                                           int totalAmount, Bundle statusUpdate) {
         }
 
     }
@@ -127,8 +127,8 @@ public class InAppProvisionSamsung extends CordovaPlugin {
             Bundle serviceTypeBundle = new Bundle();
             serviceTypeBundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
             PartnerInfo partnerInfo = new PartnerInfo(partnerId,serviceTypeBundle);
-            CardManager cmanager = new CardManager(cordova.getActivity(), partnerInfo);
-            cmanager.getAllCards(spayBundle, new GetCardListener() {
+            CardManager cardManager = new CardManager(cordova.getActivity(), partnerInfo);
+            cardManager.getAllCards(spayBundle, new GetCardListener() {
                 @Override
                 public void onSuccess(List<Card> cards) {
                     boolean isCardIsInWallet = false;

@@ -45,29 +45,29 @@ public class SamsungPayBridge {
     public final static String PASSTHRUFROMAPP_WALLET_INFORMATION= "passthrufromapp_wallet_information";
     public final static int REQUEST_WALLET_INFORMATION= 100;
     public final static int ERROR_CODE_JSON_FORMATTING_EXCEPTION= 1;
-    public final static int ERROR_CODE_WALLET_NOT_INTIALIZED= 2;
+    public final static int ERROR_CODE_WALLET_NOT_INITIALIZED= 2;
     public final static int ERROR_CODE_PUSH_TO_WALLET_FAILURE= 3;
     public final static String SAMSUNG_PUSH_TO_WALLET_FAILURE_ERROR_BUNDLE="samsung_push_to_wallet_failure_error_bundle";
     public final static String SAMSUNG_PUSH_TO_WALLET_FAILURE_ERROR_CODE= "samsung_push_to_wallet_failure_error_code";
     public final static String ERROR_MESSAGE="error_message";
     public final static int REQUEST_CODE_PUSH_CARD_TO_WALLET=300;
-    public final static String SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORAMTION= "samsung_push_to_wallet_succes_card_inforamtion";
+    public final static String SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORMATION= "samsung_push_to_wallet_succes_card_inforamtion";
     public final static String SAMSUNG_PUSH_TO_WALLET_SUCCESS_STATUS= "samsung_push_to_wallet_succes_status";
     public final static int REQUEST_CARD_STATUS= 200;
     public final static String CARD_STATUS= "card_status";
-    private String SID_SAMSUNG;
+    private String serviceId;
     private String issuerName;
-    private Activity partnerClass;
+    private Activity partnerActivity;
     private SamsungUtilityListener samsungUtilityListener;
 
 
     /**
-     * SID_SAMSUNG is the service id given to every PartnerInfo this class creates.
+     * serviceId is the service id given to every PartnerInfo this class creates.
      */
-    private SamsungPayBridge(SamsungUtilityListener samsungUtilityListener, Activity partnerClass, String issuerName, String SID_SAMSUNG){
-        this.partnerClass=partnerClass;
+    private SamsungPayBridge(SamsungUtilityListener samsungUtilityListener, Activity partnerActivity, String issuerName, String serviceId){
+        this.partnerActivity=partnerActivity;
         this.samsungUtilityListener=samsungUtilityListener;
-        this.SID_SAMSUNG= SID_SAMSUNG;
+        this.serviceId= serviceId;
         this.issuerName= issuerName;
     }
 
@@ -92,7 +92,7 @@ public class SamsungPayBridge {
         }
     }
 
-    private String generateBase64Encopding(String stringToBeEncoded) throws Exception {
+    private String generateBase64Encoding(String stringToBeEncoded) throws Exception {
         if(stringToBeEncoded==null){
             throw new Exception(ERROR_MESSAGE_ENCODING_STRING_EMPTY);
         }else{
@@ -119,10 +119,10 @@ public class SamsungPayBridge {
         Gson gson = new Gson();
         WalletIdentity walletIdentity= new WalletIdentity(walletUserId,deviceId);
         CardHolderInfo cardHolderInfo= new CardHolderInfo(cardNickname,paymentNetwork,cardholderName);
-        String walletIdentityEncoded= generateBase64Encopding(gson.toJson(walletIdentity));
-        String cardHolderDetailsEncoded= generateBase64Encopding(gson.toJson(cardHolderInfo));
+        String walletIdentityEncoded= generateBase64Encoding(gson.toJson(walletIdentity));
+        String cardHolderDetailsEncoded= generateBase64Encoding(gson.toJson(cardHolderInfo));
         PassThruPayload passThruPayload= new PassThruPayload(SAMSUNG_PAY,walletIdentityEncoded,cardHolderDetailsEncoded);
-        String passThruPayloadVal= generateBase64Encopding(gson.toJson(passThruPayload));
+        String passThruPayloadVal= generateBase64Encoding(gson.toJson(passThruPayload));
         return passThruPayloadVal;
 
     }
@@ -155,9 +155,9 @@ public class SamsungPayBridge {
 
              Bundle pInfo = new Bundle();
              pInfo.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
-             PartnerInfo partnerInfo = new PartnerInfo(SID_SAMSUNG, pInfo);
-             CardManager mCardManager = new CardManager(partnerClass, partnerInfo);
-             mCardManager.getAllCards(extraDataBundle, new GetCardListener() {
+             PartnerInfo partnerInfo = new PartnerInfo(serviceId, pInfo);
+             CardManager cardManager = new CardManager(partnerActivity, partnerInfo);
+             cardManager.getAllCards(extraDataBundle, new GetCardListener() {
                  @Override
                  public void onSuccess(List<Card> cards) {
                      if (cards == null || cards.isEmpty()) {
@@ -196,7 +196,7 @@ public class SamsungPayBridge {
         Bundle extraDataBundle = new Bundle();
         extraDataBundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
         extraDataBundle.putString("issuerName", issuerName);
-        PartnerInfo partnerInfo = new PartnerInfo(SID_SAMSUNG, extraDataBundle);
+        PartnerInfo partnerInfo = new PartnerInfo(serviceId, extraDataBundle);
         ArrayList<String> cardInfo = new ArrayList<String>();
         cardInfo.add("walletDMId");
         cardInfo.add("deviceId");
@@ -231,14 +231,14 @@ public class SamsungPayBridge {
             }
         };
 
-         new SamsungPay(partnerClass, partnerInfo).getWalletInfo(cardInfo, statusListener);
+         new SamsungPay(partnerActivity, partnerInfo).getWalletInfo(cardInfo, statusListener);
     }
 
     private void walletNotInitializedError(){
         Bundle data= new Bundle();
         data.putString(ERROR_MESSAGE,ERROR_MESSAGE_WALLET_NOT_INITIALIZED);
         if(samsungUtilityListener!=null){
-            samsungUtilityListener.onFailureForSamsung(ERROR_CODE_WALLET_NOT_INTIALIZED,data);
+            samsungUtilityListener.onFailureForSamsung(ERROR_CODE_WALLET_NOT_INITIALIZED,data);
         }
     }
 
@@ -254,7 +254,7 @@ public class SamsungPayBridge {
         Bundle extraDataBundle = new Bundle();
         extraDataBundle.putString("issuerName",issuerName);
         extraDataBundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
-        PartnerInfo partnerInfo= new PartnerInfo(SID_SAMSUNG,extraDataBundle);
+        PartnerInfo partnerInfo= new PartnerInfo(serviceId,extraDataBundle);
         AddCardInfo addCardInfo;
         // Only the exact string "MDES" gives "MC"; every other non-null value gives "VI".
         // tokenizationProvider and cardType must be present, because calling equals on a null
@@ -270,7 +270,7 @@ public class SamsungPayBridge {
             @Override
             public void onSuccess(int status, Card card) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable(SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORAMTION,card);
+                bundle.putParcelable(SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORMATION,card);
                 bundle.putInt(SAMSUNG_PUSH_TO_WALLET_SUCCESS_STATUS,status);
                 if(samsungUtilityListener!=null){
                     samsungUtilityListener.onSuccessForSamsung(REQUEST_CODE_PUSH_CARD_TO_WALLET, bundle);
@@ -296,7 +296,7 @@ public class SamsungPayBridge {
                 }
             }
         };
-        CardManager cardManager= new CardManager(partnerClass, partnerInfo);
+        CardManager cardManager= new CardManager(partnerActivity, partnerInfo);
         cardManager.addCard(addCardInfo, addCardListener);
     }
 
@@ -379,8 +379,8 @@ public class SamsungPayBridge {
         private String walletId;
         private String deviceId;
 
-        private WalletIdentity(String walledId, String deviceId){
-            this.walletId= walledId;
+        private WalletIdentity(String walletId, String deviceId){
+            this.walletId= walletId;
             this.deviceId= deviceId;
         }
 
@@ -466,8 +466,8 @@ public class SamsungPayBridge {
             this.passthruCardDataFromApp = passthruCardDataFromApp;
         }
 
-        private void setWalletData(String walleetData) {
-            this.walletData = walleetData;
+        private void setWalletData(String walletData) {
+            this.walletData = walletData;
         }
 
         private void setWalletType(String walletType) {
@@ -498,13 +498,13 @@ public class SamsungPayBridge {
     /**
      * Public entry point. The chain runs status check, then the duplicate-card check, then wallet
      * info. It ends in exactly one listener call: REQUEST_WALLET_INFORMATION (100),
-     * REQUEST_CARD_STATUS (200) or ERROR_CODE_WALLET_NOT_INTIALIZED (2).
+     * REQUEST_CARD_STATUS (200) or ERROR_CODE_WALLET_NOT_INITIALIZED (2).
      */
     public void getWalletInformation(final String cardLastFour,final String paymentNetwork, final String cardholderName, final String cardNickname) {
         Bundle extraDataBundle = new Bundle();
         extraDataBundle.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
-        PartnerInfo partnerInfo= new PartnerInfo(SID_SAMSUNG,extraDataBundle);
-        SamsungPay samsungPay= new SamsungPay(partnerClass,partnerInfo);
+        PartnerInfo partnerInfo= new PartnerInfo(serviceId,extraDataBundle);
+        SamsungPay samsungPay= new SamsungPay(partnerActivity,partnerInfo);
 
         samsungPay.getSamsungPayStatus(new StatusListener() {
             @Override
@@ -536,8 +536,8 @@ public class SamsungPayBridge {
     /**
      * Each call builds a new bridge; nothing is cached or shared between calls.
      */
-    public static SamsungPayBridge getInstance(SamsungUtilityListener samsungUtilityListener, Activity partnerClass,String issuerName, String SID_SAMSUNG) {
-            return new SamsungPayBridge(samsungUtilityListener, partnerClass,issuerName,SID_SAMSUNG);
+    public static SamsungPayBridge getInstance(SamsungUtilityListener samsungUtilityListener, Activity partnerActivity,String issuerName, String serviceId) {
+            return new SamsungPayBridge(samsungUtilityListener, partnerActivity,issuerName,serviceId);
     }
 
 }
