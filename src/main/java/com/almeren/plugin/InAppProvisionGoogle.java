@@ -265,7 +265,7 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
 
         // Only request code 200 is answered. keepCallback is true so the same JavaScript callback
         // can still receive later results.
-        if (requestCode == 200)
+        if (requestCode == GooglePayIssuer.REQUEST_CODE_PUSH_TOKENIZE)
         {
             if (resultCode == Activity.RESULT_CANCELED)//resultCancelled --> 0
             {
@@ -318,13 +318,13 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
         }
         // Codes 1 to 3 get fixed messages. Other codes pass errorMsg through.
         switch (responseCode) {
-            case 1:
+            case GooglePayIssuer.ERROR_CODE_JSON_FORMATTING_EXCEPTION:
                 callbackContext.error("JSON FORMATTING EXCEPTION");
                 break;
-            case 2:
+            case GooglePayIssuer.ERROR_CODE_WALLET_NOT_INITIALIZED:
                 callbackContext.error("WALLET NOT INTIALIZED");
                 break;
-            case 3:
+            case GooglePayIssuer.ERROR_CODE_TOKEN_EXISTS_IN_WALLET:
                 callbackContext.error("TOKEN EXISTS IN WALLET");
                 break;
             default:

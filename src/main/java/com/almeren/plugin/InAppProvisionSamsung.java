@@ -60,14 +60,14 @@ public class InAppProvisionSamsung extends CordovaPlugin {
             // Code 200 means the card already exists here, while on the success path 200 carries a
             // card status. Read the code together with the method it arrives on.
             switch (errorCode) {
-                case 1:
+                case SamsungPayBridge.ERROR_CODE_JSON_FORMATTING_EXCEPTION:
                     callbackContext.error("Error while formatting JSON");
                     break;
-                case 2:
+                case SamsungPayBridge.ERROR_CODE_WALLET_NOT_INITIALIZED:
                     callbackContext.error("Error Wallet not initialized");
                     break;
-                case 3:
-                    errorBundle.getInt("samsung_push_to_wallet_failure_error_code");
+                case SamsungPayBridge.ERROR_CODE_PUSH_TO_WALLET_FAILURE:
+                    errorBundle.getInt(SamsungPayBridge.SAMSUNG_PUSH_TO_WALLET_FAILURE_ERROR_CODE);
                     callbackContext.error("Push to wallet failed");
                     break;
                 case 200:
@@ -84,17 +84,17 @@ public class InAppProvisionSamsung extends CordovaPlugin {
             // and 200 returns the card status. Unknown codes are still reported as success, with
             // the code in the text.
             switch(requestCode){
-                case 300:
-                    int successType = successBundle.getInt("samsung_push_to_wallet_succes_status");
-                    Card succsessCardInfo =(Card) successBundle.getParcelable("samsung_push_to_wallet_succes_card_inforamtion");
+                case SamsungPayBridge.REQUEST_CODE_PUSH_CARD_TO_WALLET:
+                    int successType = successBundle.getInt(SamsungPayBridge.SAMSUNG_PUSH_TO_WALLET_SUCCESS_STATUS);
+                    Card succsessCardInfo =(Card) successBundle.getParcelable(SamsungPayBridge.SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORMATION);
                     callbackContext.success(successType);
                     break;
-                case 100:
-                    String cardId =successBundle.getString("passthrufromapp_wallet_information");
+                case SamsungPayBridge.REQUEST_WALLET_INFORMATION:
+                    String cardId =successBundle.getString(SamsungPayBridge.PASSTHRUFROMAPP_WALLET_INFORMATION);
                     callbackContext.success(cardId);
                     break;
-                case 200:
-                    String cardIdStatus = successBundle.getString("card_status");
+                case SamsungPayBridge.REQUEST_CARD_STATUS:
+                    String cardIdStatus = successBundle.getString(SamsungPayBridge.CARD_STATUS);
                     callbackContext.success(cardIdStatus);
                     break;
                 default:
@@ -236,14 +236,14 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     // Status 2 succeeds with the literal text "walletDMId", not a device id.
                     // Status 1 reports not ready, and status 0 reports not supported.
                     switch (status) {
-                        case 2:
+                        case SpaySdk.SPAY_READY:
                             final String walletDMId = "walletDMId";
                             callbackContext.success(walletDMId);
                             break;
-                        case 1:
+                        case SpaySdk.SPAY_NOT_READY:
                             callbackContext.error("SPay not ready : " + status);
                             break;
-                        case 0:
+                        case SpaySdk.SPAY_NOT_SUPPORTED:
                             callbackContext.error("SPay not supported : " + status);
                             break;
                         default:
