@@ -88,11 +88,9 @@ public class GooglePayIssuer {
     private String decodeBase64Encoding(String base64EncodedData) {
         try {
             byte[] decodedBytes;
-            byte[] data;
             if (base64EncodedData != null) {
                 try {
-                    data = Base64.decode(base64EncodedData, Base64.DEFAULT);
-                    decodedBytes = data;
+                    decodedBytes = Base64.decode(base64EncodedData, Base64.DEFAULT);
                 } catch (Exception exception) {
                     throw exception;
                 }
@@ -107,13 +105,11 @@ public class GooglePayIssuer {
 
     private String generateBase64Encoding(String textToEncode) {
         try {
-            byte[] data;
             if (textToEncode != null) {
                 try {
-                    data = textToEncode.getBytes(StandardCharsets.UTF_8);
                     // NO_WRAP keeps the output on one line so it can sit as a JSON string value;
                     // for example "{}" becomes "e30=".
-                    return Base64.encodeToString(data, Base64.NO_WRAP);
+                    return Base64.encodeToString(textToEncode.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 } catch (Exception exception) {
                     throw exception;
                 }
@@ -132,25 +128,25 @@ public class GooglePayIssuer {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
                     String activeWalletId = task.getResult();
-                    GooglePayIssuer.this.tapAndPayClient.getStableHardwareId().addOnCompleteListener(new OnCompleteListener<String>() {
+                    tapAndPayClient.getStableHardwareId().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
                             if (task.isSuccessful()) {
                                 try {
-                                    String passThroughCardDataFromApp = GooglePayIssuer.this.generatePassThruFromApp(activeWalletId, task.getResult(), paymentNetwork, cardHolderName, cardNickName);
+                                    String passThroughCardDataFromApp = generatePassThruFromApp(activeWalletId, task.getResult(), paymentNetwork, cardHolderName, cardNickName);
                                     Bundle bundle = new Bundle();
                                     bundle.putString(PASSTHRUFROMAPP_WALLET_INFORMATION, passThroughCardDataFromApp);
-                                    if (GooglePayIssuer.this.googlePayListener != null) {
-                                        GooglePayIssuer.this.googlePayListener.onSuccessForGoogle(REQUEST_WALLET_INFORMATION, bundle);
+                                    if (googlePayListener != null) {
+                                        googlePayListener.onSuccessForGoogle(REQUEST_WALLET_INFORMATION, bundle);
                                     }
                                 } catch (Exception exception) {
                                     // Any exception while building the payload, including one
                                     // rethrown from the Base64 helpers, is reported as a JSON
                                     // formatting error.
-                                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_JSON_FORMATTING_EXCEPTION, ERROR_MESSAGE_JSON_FORMATTING_EXCEPTION);
+                                    sendErrorStatus(ERROR_CODE_JSON_FORMATTING_EXCEPTION, ERROR_MESSAGE_JSON_FORMATTING_EXCEPTION);
                                 }
                             } else {
-                                GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, task.getException().getMessage());
+                                sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, task.getException().getMessage());
                             }
                         }
                     });
@@ -159,9 +155,9 @@ public class GooglePayIssuer {
                 ApiException apiException = (ApiException) task.getException();
                 // 15002: no active wallet on the device
                 if (apiException.getStatusCode() == 15002) {
-                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_NOT_INITIALIZED, ERROR_MESSAGE_WALLET_NOT_INITIALIZED);
+                    sendErrorStatus(ERROR_CODE_WALLET_NOT_INITIALIZED, ERROR_MESSAGE_WALLET_NOT_INITIALIZED);
                 } else {
-                    GooglePayIssuer.this.sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, apiException.getMessage());
+                    sendErrorStatus(ERROR_CODE_WALLET_REQUEST_FAILED, apiException.getMessage());
                 }
             }
         });
@@ -199,8 +195,8 @@ public class GooglePayIssuer {
     }
 
     private void sendErrorStatus(int errorCode, String errorMessage) {
-        if (GooglePayIssuer.this.googlePayListener != null) {
-            GooglePayIssuer.this.googlePayListener.onFailureForGoogle(errorCode, errorMessage);
+        if (googlePayListener != null) {
+            googlePayListener.onFailureForGoogle(errorCode, errorMessage);
         }
     }
 
@@ -270,11 +266,11 @@ public class GooglePayIssuer {
         tapAndPayClient.listTokens().addOnCompleteListener(new OnCompleteListener<List<TokenInfo>>() {
             @Override
             public void onComplete(Task<List<TokenInfo>> task) {
-                if (task.isSuccessful() == true) {
+                if (task.isSuccessful()) {
                     List<TokenInfo> tokenInfoList = task.getResult();
                     for (TokenInfo tokenInfo : tokenInfoList) {
                         // TextUtils.equals accepts nulls and treats two nulls as equal.
-                        if (TextUtils.equals(tokenInfo.getFpanLastFour(), cardLastFour) == true) {
+                        if (TextUtils.equals(tokenInfo.getFpanLastFour(), cardLastFour)) {
                             // active (5), pending (2) or suspended (4) tokens already exist in the wallet
                             if (tokenInfo.getTokenState() == 5 || tokenInfo.getTokenState() == 2 || tokenInfo.getTokenState() == 4) {
                                 sendErrorStatus(ERROR_CODE_TOKEN_EXISTS_IN_WALLET, ERROR_MESSAGE_TOKEN_EXISTS);
@@ -287,8 +283,8 @@ public class GooglePayIssuer {
                                 // well.
                                 Bundle bundle = new Bundle();
                                 bundle.putString(PENDING_VERIFICATION_TOKEN, tokenInfo.getIssuerTokenId());
-                                if (GooglePayIssuer.this.googlePayListener != null) {
-                                    GooglePayIssuer.this.googlePayListener.onSuccessForGoogle(EXCEPTION_TOKEN_PENDING_STATE, bundle);
+                                if (googlePayListener != null) {
+                                    googlePayListener.onSuccessForGoogle(EXCEPTION_TOKEN_PENDING_STATE, bundle);
                                 }
                             }
                         }

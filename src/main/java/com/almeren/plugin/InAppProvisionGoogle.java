@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -199,7 +198,6 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
                 String cardLastFour = args.getString(0);
                 String cardNetwork = args.getString(1);
                 String cardholderName = args.getString(2);
-                List<String> displayDetails = new ArrayList<>();
                 addCardToWallet(cardLastFour, cardNetwork, cardholderName, callbackContext);
             } catch (Exception e) {
                 Log.e("Google Pay", "addCardToWallet failed :", e);

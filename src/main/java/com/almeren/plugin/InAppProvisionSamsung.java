@@ -86,7 +86,6 @@ public class InAppProvisionSamsung extends CordovaPlugin {
             switch(requestCode){
                 case SamsungPayBridge.REQUEST_CODE_PUSH_CARD_TO_WALLET:
                     int successType = successBundle.getInt(SamsungPayBridge.SAMSUNG_PUSH_TO_WALLET_SUCCESS_STATUS);
-                    Card succsessCardInfo =(Card) successBundle.getParcelable(SamsungPayBridge.SAMSUNG_PUSH_TO_WALLET_SUCCESS_CARD_INFORMATION);
                     callbackContext.success(successType);
                     break;
                 case SamsungPayBridge.REQUEST_WALLET_INFORMATION:
@@ -134,7 +133,7 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     boolean isCardIsInWallet = false;
                     // A card matches on either the FPAN or the DPAN last four. Cards without card
                     // info are skipped.
-                    if (cards != null && cards.isEmpty() == false) {
+                    if (cards != null && !cards.isEmpty()) {
                         for (Card c : cards) {
                             if (c.getCardInfo() != null) {
                                 String lastFpan = c.getCardInfo().getString("last4Fpan");
@@ -237,8 +236,7 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     // Status 1 reports not ready, and status 0 reports not supported.
                     switch (status) {
                         case SpaySdk.SPAY_READY:
-                            final String walletDMId = "walletDMId";
-                            callbackContext.success(walletDMId);
+                            callbackContext.success("walletDMId");
                             break;
                         case SpaySdk.SPAY_NOT_READY:
                             callbackContext.error("SPay not ready : " + status);

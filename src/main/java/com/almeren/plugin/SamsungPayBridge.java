@@ -78,8 +78,7 @@ public class SamsungPayBridge {
             }else {
                 try{
                     byte[] decodedBytes = Base64.decode(base64String,Base64.DEFAULT);
-                    String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
-                    return decodedString;
+                    return new String(decodedBytes, StandardCharsets.UTF_8);
                 }catch(Exception e){
                     throw e;
                 }
@@ -100,8 +99,7 @@ public class SamsungPayBridge {
                 // NO_WRAP keeps the output on one line. These strings are nested inside JSON and
                 // encoded again, so DEFAULT's inserted line breaks would end up inside the
                 // payload.
-                String encodedString = android.util.Base64.encodeToString(stringToBeEncoded.getBytes(StandardCharsets.UTF_8),android.util.Base64.NO_WRAP);
-                return encodedString;
+                return Base64.encodeToString(stringToBeEncoded.getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP);
             }catch(Exception e){
                 throw e;
             }
@@ -122,8 +120,7 @@ public class SamsungPayBridge {
         String walletIdentityEncoded= generateBase64Encoding(gson.toJson(walletIdentity));
         String cardHolderDetailsEncoded= generateBase64Encoding(gson.toJson(cardHolderInfo));
         PassThruPayload passThruPayload= new PassThruPayload(SAMSUNG_PAY,walletIdentityEncoded,cardHolderDetailsEncoded);
-        String passThruPayloadVal= generateBase64Encoding(gson.toJson(passThruPayload));
-        return passThruPayloadVal;
+        return generateBase64Encoding(gson.toJson(passThruPayload));
 
     }
 
