@@ -344,7 +344,7 @@ public class InAppProvisionGoogle extends CordovaPlugin implements GooglePayIssu
      * throws synchronously.
      */
     public void continuePendingTokenize(String opc, String issuerToken,
-                                         String lastFour, CallbackContext callbackContext) {
+                                        String lastFour, CallbackContext callbackContext) {
         try {
             this.callbackContext = callbackContext;
             GooglePayIssuer.getInstance(tapAndPayClient, this, cordova.getActivity()).continuePendingTokenize(opc, issuerToken, lastFour);

@@ -89,8 +89,8 @@ public class InAppProvisionSamsung extends CordovaPlugin {
                     callbackContext.success(successType);
                     break;
                 case SamsungPayBridge.REQUEST_WALLET_INFORMATION:
-                    String cardId =successBundle.getString(SamsungPayBridge.PASSTHRUFROMAPP_WALLET_INFORMATION);
-                    callbackContext.success(cardId);
+                    String walletInformation =successBundle.getString(SamsungPayBridge.PASSTHRUFROMAPP_WALLET_INFORMATION);
+                    callbackContext.success(walletInformation);
                     break;
                 case SamsungPayBridge.REQUEST_CARD_STATUS:
                     String cardIdStatus = successBundle.getString(SamsungPayBridge.CARD_STATUS);
